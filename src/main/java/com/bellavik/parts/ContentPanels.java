@@ -1,0 +1,239 @@
+package com.bellavik.parts;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.Connection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.table.DefaultTableModel;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * The main content: the top tabs 0 Inventory, 1 Wishlist, 2 Friends and 3 Datasheets, each with its nav
+ * table beside its parts pane.
+ */
+public class ContentPanels extends JTabbedPane {
+
+	private static final long serialVersionUID = 1L;
+	public static int whichTAB = 0;
+	public static JTable[] tblInvNav = new JTable[4];
+	public static JTabbedPane[] partsPane = new JTabbedPane[4];
+	public static boolean addDataInput = false;
+	public static boolean addDataInputWishlist = false;
+	public static String datasheetTitle = null;
+	public static LinkedHashMap<Integer, String[]> allDatasheets = null;
+	public static LinkedHashMap<Integer, String[]> myDatasheets = null;
+	public static boolean allDatasheetsOpen = false;
+	public static boolean myDatasheetsOpen = false;
+	// the categories each nav lists, by name: {category id, count}
+	@SuppressWarnings("unchecked")
+	private static LinkedHashMap<String, int[]>[] categories = new LinkedHashMap[4];
+	private static LinkedHashMap<Integer, String[]> friends = null;
+	private static int friendID = 0;
+
+	public ContentPanels() {
+		String[] titles = { "Inventory", "Wishlist", "Friends", "Datasheets" };
+		JPanel[] panels = new JPanel[4];
+		for (int tab = 0; tab < 4; tab++) {
+			panels[tab] = createTab(tab);
+			addTab(titles[tab], panels[tab]);
+		}
+		addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				whichTAB = getSelectedIndex();
+			}
+		});
+
+		final JComboBox<String> boxFriends = new JComboBox<String>();
+		boxFriends.addItem("");
+		boxFriends.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				final int friend = boxFriends.getSelectedIndex();
+				if (friend < 1)
+					return;
+				SwingUtilities.invokeLater(new MySQL() {
+					public void run() {
+						// item n after the blank item 0 is friend n-1
+						friendID = Integer.valueOf(friends.get(friend - 1)[0]);
+						Connection conn = conn();
+						fillNav(this, conn, 2, friendID, false);
+						connClose(conn);
+						partsPane[2].setComponentAt(0, new JPanel());
+					}
+				});
+			}
+		});
+		panels[2].add(boxFriends, "cell 0 0,growx");
+
+		JButton btnUpload = new JButton("Upload Datasheet");
+		btnUpload.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				XPartsGUI.glassShow("");
+				XPDatasheetUploader uploader = new XPDatasheetUploader(true, allDatasheets, 3);
+				uploader.setLocationRelativeTo(XPartsGUI.frmXParts);
+				uploader.setVisible(true);
+			}
+		});
+		panels[3].add(btnUpload, "cell 0 2,growx");
+
+		SwingUtilities.invokeLater(new MySQL() {
+			public void run() {
+				Connection conn = conn();
+				fillNav(this, conn, 0, XPartsGUI.userID, false);
+				fillNav(this, conn, 1, XPartsGUI.userID, true);
+
+				friends = getFriends(conn, XPartsGUI.userID);
+				for (Map.Entry<Integer, String[]> friendData : friends.entrySet()) {
+					String[] data = friendData.getValue();
+					boxFriends.addItem(data[1] + ", " + data[2]);
+				}
+
+				allDatasheets = getDatasheets(conn, false, XPartsGUI.userID);
+				myDatasheets = getDatasheets(conn, true, XPartsGUI.userID);
+				DefaultTableModel model = (DefaultTableModel) tblInvNav[3].getModel();
+				model.addRow(new Object[] { "All Datasheets", getDatasheetCount(conn, false, XPartsGUI.userID) });
+				model.addRow(new Object[] { "My Datasheets", getDatasheetCount(conn, true, XPartsGUI.userID) });
+				connClose(conn);
+			}
+		});
+	}
+
+	// one top tab: its nav (row 1 of the left column) beside its parts pane
+	private JPanel createTab(final int tab) {
+		tblInvNav[tab] = new JTable(new DefaultTableModel(new Object[] { tab == 3 ? "Datasheets" : "Category", "Count" }, 0) {
+			private static final long serialVersionUID = 1L;
+
+			public boolean isCellEditable(int row, int col) {
+				return false;
+			}
+		});
+		tblInvNav[tab].setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		tblInvNav[tab].getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				int row = tblInvNav[tab].getSelectedRow();
+				if (e.getValueIsAdjusting() || row == -1)
+					return;
+				String name = tblInvNav[tab].getValueAt(row, 0).toString();
+				if (tab == 3) {
+					loadDatasheets(row == 1, 3);
+				} else if (tab == 2) {
+					loadPartsList(name, friendID, false, false, 2, false);
+				} else {
+					loadPartsList(name, XPartsGUI.userID, true, tab == 1, tab, false);
+				}
+			}
+		});
+
+		partsPane[tab] = new JTabbedPane();
+		partsPane[tab].addTab(tab == 3 ? "Datasheets" : "Parts", new JPanel());
+
+		JPanel panel = new JPanel(new MigLayout("", "[220!][grow]", "[][grow][]"));
+		panel.add(new JScrollPane(tblInvNav[tab]), "cell 0 1,grow");
+		panel.add(partsPane[tab], "cell 1 0 1 3,grow");
+		return panel;
+	}
+
+	// fills a nav with the categories of a user's inventory or wishlist and their counts
+	private static void fillNav(MySQL sql, Connection conn, int tab, int userID, boolean wishlist) {
+		categories[tab] = sql.partCategories(conn, userID, wishlist);
+		DefaultTableModel model = (DefaultTableModel) tblInvNav[tab].getModel();
+		model.setRowCount(0);
+		for (Map.Entry<String, int[]> category : categories[tab].entrySet()) {
+			model.addRow(new Object[] { category.getKey(), Integer.valueOf(category.getValue()[1]) });
+		}
+	}
+
+	/**
+	 * Shows a category's parts in tab 0 of <code>partsPane[tab]</code>.
+	 * 
+	 * @param mine
+	 *            true for the user's own lists, false for a friend's: only its shared parts show, and it
+	 *            has no add form
+	 * @param keepForms
+	 *            true after a save, where the add form and the edit tabs stay; false when a category is
+	 *            picked, where the add form is made for that category
+	 */
+	public static void loadPartsList(final String categoryName, final int userID, final boolean mine,
+			final boolean wishlist, final int tab, final boolean keepForms) {
+		XPartsGUI.glassShow("Loading " + categoryName);
+		SwingUtilities.invokeLater(new MySQL() {
+			public void run() {
+				final int categoryID = categories[tab].get(categoryName)[0];
+				Connection conn = conn();
+				final LinkedHashMap<Integer, String[]> parts = getParts(conn, userID, categoryID, wishlist);
+				connClose(conn);
+				if (!mine) {
+					Iterator<String[]> part = parts.values().iterator();
+					while (part.hasNext()) {
+						if (!part.next()[InventoryModel.PART_LIST_SHARE].equals("1"))
+							part.remove();
+					}
+				}
+
+				final InventoryModel model = new InventoryModel(parts);
+				final JTable table = new JTable(model);
+				table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+				table.setDefaultRenderer(Object.class, new ToolTipTable(false));
+				table.getColumn("Datasheet").setCellRenderer(new ToolTipTable(true));
+				hideColumns(table, "HKEY", "DBID", "DSL", "REF");
+				table.addMouseListener(new MouseAdapter() {
+					public void mouseClicked(MouseEvent e) {
+						int row = table.rowAtPoint(e.getPoint());
+						if (e.getClickCount() != 2 || row == -1)
+							return;
+						if (mine && !table.getColumnName(table.columnAtPoint(e.getPoint())).equals("Datasheet")) {
+							String[] part = parts.get(model.getValueAt(row, InventoryModel.ARRAY_LOCATION));
+							XPartsGUI.glassShow("Loading Part");
+							partsPane[tab].addTab("Edit Part", new AddEditPart(wishlist, true, categoryID, part));
+							partsPane[tab].setSelectedIndex(partsPane[tab].getTabCount() - 1);
+						}
+					}
+				});
+
+				partsPane[tab].setComponentAt(0, new JScrollPane(table));
+				partsPane[tab].setTitleAt(0, categoryName);
+				if (mine && !keepForms) {
+					while (partsPane[tab].getTabCount() > 1)
+						partsPane[tab].removeTabAt(1);
+					partsPane[tab].addTab("Add Part", new AddEditPart(wishlist, false, categoryID, null));
+				}
+				partsPane[tab].setSelectedIndex(0);
+				XPartsGUI.glassLoader.setVisible(false);
+			}
+		});
+	}
+
+	/** Shows all datasheets, or the user's own, in tab 0 of <code>partsPane[tab]</code>. */
+	public static void loadDatasheets(boolean mine, int tab) {
+		allDatasheetsOpen = !mine;
+		myDatasheetsOpen = mine;
+		JTable table = new JTable(new DatasheetModel(mine ? myDatasheets : allDatasheets));
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.setDefaultRenderer(Object.class, new ToolTipTable(false));
+		hideColumns(table, "HKEY", "DSID", "USERID");
+		partsPane[tab].setComponentAt(0, new JScrollPane(table));
+		partsPane[tab].setSelectedIndex(0);
+	}
+
+	private static void hideColumns(JTable table, String... names) {
+		for (String name : names)
+			table.removeColumn(table.getColumn(name));
+	}
+}
