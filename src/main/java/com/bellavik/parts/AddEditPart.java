@@ -47,13 +47,13 @@ public class AddEditPart extends JPanel {
 	public JComboBox<String> boxDatasheet = null;
 	public int partID = -1;
 	public BalloonTip blnTip = null;
-	public static LinkedHashMap<Integer, String[]> categoryTypes = null;
+	public LinkedHashMap<Integer, String[]> categoryTypes = null;
 	public static LinkedHashMap<Integer, String[]> values = null;
 	public static LinkedHashMap<Integer, String[]> packages = null;
 	public static LinkedHashMap<Integer, String[]> terminations = null;
-	public static LinkedHashMap<Integer, String[]> stores = null;
-	public static LinkedHashMap<Integer, String[]> brands = null;
-	public static LinkedHashMap<Integer, String[]> datasheets = null;
+	public LinkedHashMap<Integer, String[]> stores = null;
+	public LinkedHashMap<Integer, String[]> brands = null;
+	public LinkedHashMap<Integer, String[]> datasheets = null;
 	public JCheckBox chkShare = null;
 	public JCheckBox chkInStock = null;
 	private JFormattedTextField txtQuantity = null;
@@ -190,6 +190,7 @@ public class AddEditPart extends JPanel {
 							if (addResult[0].equals("true")) {
 								// update the store boxes
 								boxPartStore.removeAllItems();
+								boxPartStore.addItem("");
 
 								stores = getStores(conn);
 								for (Map.Entry<Integer, String[]> storesData : stores
@@ -247,6 +248,7 @@ public class AddEditPart extends JPanel {
 							if (addResult[0].equals("true")) {
 								// update the brand boxes
 								boxPartBrand.removeAllItems();
+								boxPartBrand.addItem("");
 
 								brands = getBrands(conn);
 								for (Map.Entry<Integer, String[]> brandsData : brands
@@ -732,9 +734,7 @@ public class AddEditPart extends JPanel {
 		// populate the components with data from the database
 		for (Map.Entry<Integer, String[]> valueData : values.entrySet()) {
 			String[] data = valueData.getValue();
-			// This reads data[2] from values, while loadComponents fills the same box from
-			// data[0].
-			boxPartValue.addItem(data[2]);
+			boxPartValue.addItem(data[0]);
 		}
 		boxPartValue.getModel().setSelectedItem(temp);
 	}
