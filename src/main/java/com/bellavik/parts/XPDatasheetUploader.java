@@ -277,8 +277,12 @@ public class XPDatasheetUploader extends JDialog {
 																		
 																		if (!uploaded)
 																			throw new Exception("Upload failed");
-																		else
+																		else {
+																			// the transfer ends before the control connection does
+																			stO.close();
+																			uploader.completePendingCommand();
 																			uploader.disconnect();
+																		}
 	
 																		// add datasheet data to db
 																		final Connection conn = conn();
