@@ -1,0 +1,243 @@
+package com.bellavik.parts;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ContentPanelsTest {
+
+	static final String PARTS = "SELECT count(*) FROM xpartsdatabase.parts_list WHERE user_id = ? AND part_category_id = ? AND wish_list = ?";
+
+	@BeforeAll
+	static void start() throws Exception {
+		Gui.start();
+	}
+
+	@Test
+	void aCategorysCountAndRowsMatchTheDatabase() throws Exception {
+		int parts = Gui.query(PARTS, 1, 3, 0);
+		assertTrue(parts >= 2);
+		Gui.pick(0, "Diodes");
+		Gui.until(() -> Gui.list(0) != null && Gui.list(0).getRowCount() == parts);
+		assertEquals(parts, (int) Gui.onEdt(() -> Gui.navCount(0, "Diodes")));
+		// HKEY, DBID, DSL and REF are hidden
+		assertEquals(12, (int) Gui.onEdt(() -> Gui.list(0).getColumnCount()));
+	}
+
+	@Test
+	void savingTheAddFormStoresThePartAndRaisesTheCount() throws Exception {
+		Gui.pick(1, "Capacitors");
+		AddEditPart form = addForm(1);
+		int parts = Gui.query(PARTS, 1, 2, 1);
+		int count = Gui.onEdt(() -> Gui.navCount(1, "Capacitors"));
+		String value = "47uF " + System.currentTimeMillis();
+
+		// without a quantity nothing is saved
+		Gui.onEdt(() -> {
+			form.boxPartType.setSelectedIndex(1);
+			form.btnSavePart.doClick();
+			return null;
+		});
+		Gui.settle();
+		assertEquals("A quantity is required", Gui.onEdt(() -> ((JLabel) form.blnTip.getContents()).getText()));
+		assertEquals(parts, Gui.query(PARTS, 1, 2, 1));
+
+		Gui.onEdt(() -> {
+			JFormattedTextField quantity = Gui.find(form, JFormattedTextField.class, field -> true);
+			quantity.setText("12");
+			quantity.commitEdit();
+			form.boxPartValue.setSelectedItem(value);
+			form.btnSavePart.doClick();
+			return null;
+		});
+		Gui.until(() -> Gui.navCount(1, "Capacitors") == count + 1 && Gui.list(1).getRowCount() == parts + 1);
+		assertEquals(parts + 1, Gui.query(PARTS, 1, 2, 1));
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.parts_list WHERE user_id = 1 AND part_value = ? "
+				+ "AND wish_list = 1 AND part_list_quantity = 12 AND part_category_type_id = 4", value));
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_value WHERE part_category_id = 2 AND part_value = ? AND user_id = 1", value));
+	}
+
+	@Test
+	void editingAPartChangesItsRow() throws Exception {
+		Gui.pick(0, "Diodes");
+		Gui.until(() -> Gui.list(0) != null && Gui.list(0).getRowCount() > 0);
+		Gui.onEdt(() -> {
+			JTable table = Gui.list(0);
+			Rectangle cell = table.getCellRect(0, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					cell.x + 2, cell.y + 2, 2, false));
+			return null;
+		});
+		Gui.until(() -> ContentPanels.partsPane[0].getSelectedIndex() == 2
+				&& ((AddEditPart) ContentPanels.partsPane[0].getComponentAt(2)).boxPartType.getSelectedIndex() > 0);
+		AddEditPart form = (AddEditPart) Gui.onEdt(() -> ContentPanels.partsPane[0].getComponentAt(2));
+		int quantity = (int) (System.currentTimeMillis() % 100000);
+
+		Gui.onEdt(() -> {
+			JFormattedTextField field = Gui.find(form, JFormattedTextField.class, f -> true);
+			field.setText(String.valueOf(quantity));
+			field.commitEdit();
+			form.btnSavePart.doClick();
+			return null;
+		});
+		Gui.until(() -> ContentPanels.partsPane[0].getTabCount() == 2
+				&& String.valueOf(quantity).equals(Gui.list(0).getModel().getValueAt(0, 2)));
+		assertEquals(quantity, Gui.query("SELECT part_list_quantity FROM xpartsdatabase.parts_list WHERE parts_list_id = ?", form.partID));
+	}
+
+	@Test
+	void aStoreIsAddedOnceAndAgainRefused() throws Exception {
+		Gui.pick(0, "Resistors");
+		AddEditPart form = addForm(0);
+		String store = "Store " + System.currentTimeMillis();
+
+		Gui.click(form, "Add Part Store");
+		JDialog ask = Gui.window(JDialog.class, "Add Part Store");
+		Gui.onEdt(() -> {
+			Gui.find(ask, JTextField.class, field -> true).setText(store);
+			return null;
+		});
+		Gui.click(ask, "OK");
+		Gui.until(() -> store.equals(form.boxPartStore.getSelectedItem()) && form.boxPartStore.getSelectedIndex() > 0);
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_store WHERE part_store = ?", store));
+
+		Gui.click(form, "Add Part Store");
+		JDialog again = Gui.window(JDialog.class, "Add Part Store");
+		Gui.onEdt(() -> {
+			Gui.find(again, JTextField.class, field -> true).setText(store);
+			return null;
+		});
+		Gui.click(again, "OK");
+		JDialog failed = Gui.window(JDialog.class, "Add failed");
+		assertNotNull(Gui.onEdt(() -> Gui.find(failed, JLabel.class, label -> "Store already exists".equals(label.getText()))));
+		Gui.click(failed, "OK");
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_store WHERE part_store = ?", store));
+	}
+
+	@Test
+	void aFriendsListShowsOnlyTheSharedParts() throws Exception {
+		Gui.onEdt(() -> {
+			Gui.content.setSelectedIndex(2);
+			@SuppressWarnings("unchecked")
+			JComboBox<String> friends = Gui.find((Container) Gui.content.getComponentAt(2), JComboBox.class, box -> true);
+			friends.setSelectedItem("Lind, Bob");
+			return null;
+		});
+		Gui.until(() -> Gui.navCount(2, "Transistors") > 0);
+		int shared = Gui.query(PARTS + " AND part_list_share = 1", 2, 4, 0);
+		assertTrue(shared < Gui.query(PARTS, 2, 4, 0));
+		Gui.pick(2, "Transistors");
+		Gui.until(() -> Gui.list(2) != null && Gui.list(2).getRowCount() == shared);
+		assertEquals(1, (int) Gui.onEdt(() -> ContentPanels.partsPane[2].getTabCount()));
+	}
+
+	@Test
+	void theDatasheetCountsAndTableMatchTheDatabase() throws Exception {
+		int all = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets");
+		int mine = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE user_id = 1");
+		assertEquals(all, (int) Gui.onEdt(() -> Gui.navCount(3, "All Datasheets")));
+		assertEquals(mine, (int) Gui.onEdt(() -> Gui.navCount(3, "My Datasheets")));
+		Gui.pick(3, "My Datasheets");
+		Gui.until(() -> ContentPanels.myDatasheetsOpen && Gui.list(3).getRowCount() == mine);
+		// HKEY, DSID and USERID are hidden
+		assertEquals(3, (int) Gui.onEdt(() -> Gui.list(3).getColumnCount()));
+	}
+
+	@Test
+	void anUploadFromTheDatasheetsTabStoresTheFileAndRefusesItsTitleAgain() throws Exception {
+		Gui.pick(3, "All Datasheets");
+		int all = Gui.onEdt(() -> Gui.navCount(3, "All Datasheets"));
+		String title = "Sheet " + System.currentTimeMillis();
+		Path file = datasheet(title);
+
+		Gui.click(Gui.content, "Upload Datasheet");
+		XPDatasheetUploader uploader = upload(title, file);
+		Gui.until(() -> !uploader.isDisplayable());
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE part_number = ? "
+				+ "AND part_datasheet = ? AND user_id = 1", title, file.getFileName().toString()));
+		Gui.until(() -> Gui.navCount(3, "All Datasheets") == all + 1 && Gui.list(3).getRowCount() == all + 1);
+		assertArrayEquals(Files.readAllBytes(file), fetch(file.getFileName().toString()));
+
+		Gui.click(Gui.content, "Upload Datasheet");
+		XPDatasheetUploader again = upload(title, datasheet("Other " + title));
+		Gui.until(() -> again.blnTip != null && ((JLabel) again.blnTip.getContents()).getText().contains("This title already exists!"));
+		Gui.click(again, "Cancel");
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE part_number = ?", title));
+	}
+
+	@Test
+	void anUploadFromThePartFormSelectsTheNewTitle() throws Exception {
+		Gui.pick(0, "Transistors");
+		AddEditPart form = addForm(0);
+		String title = "Form Sheet " + System.currentTimeMillis();
+
+		Gui.click(form, "Add Part Datasheet");
+		upload(title, datasheet(title));
+		Gui.until(() -> title.equals(form.boxDatasheet.getSelectedItem()));
+		// the box's renderer shows the selected datasheet's description as its tooltip
+		assertEquals("About " + title, Gui.onEdt(() -> ((JLabel) form.boxDatasheet.getRenderer().getListCellRendererComponent(
+				new JList<String>(), title, form.boxDatasheet.getSelectedIndex(), false, false)).getToolTipText()));
+	}
+
+	// the add form of a parts pane, once its boxes are loaded
+	static AddEditPart addForm(int tab) throws Exception {
+		Gui.until(() -> ContentPanels.partsPane[tab].getTabCount() == 2
+				&& ((AddEditPart) ContentPanels.partsPane[tab].getComponentAt(1)).boxPartType.getItemCount() > 1);
+		Gui.settle();
+		return (AddEditPart) Gui.onEdt(() -> ContentPanels.partsPane[tab].getComponentAt(1));
+	}
+
+	static Path datasheet(String title) throws Exception {
+		Path file = Files.createTempFile("datasheet", ".pdf");
+		Files.writeString(file, "%PDF-1.4 " + title);
+		return file;
+	}
+
+	// fills the uploader that is showing and saves
+	static XPDatasheetUploader upload(String title, Path file) throws Exception {
+		XPDatasheetUploader uploader = Gui.window(XPDatasheetUploader.class, null);
+		Gui.onEdt(() -> {
+			Gui.find(uploader, JTextField.class, JTextField::isEditable).setText(title);
+			Gui.find(uploader, JTextField.class, field -> !field.isEditable()).setText(file.toString());
+			Gui.find(uploader, JTextArea.class, area -> true).setText("About " + title);
+			uploader.trimFile = file.getFileName().toString();
+			return null;
+		});
+		Gui.click(uploader, "Save");
+		return uploader;
+	}
+
+	static byte[] fetch(String name) throws Exception {
+		FTPClient ftp = new FTPClient();
+		ftp.connect("ftp.parts.example");
+		ftp.login("datasheet_upload", XPartsGUI.pass);
+		ftp.enterLocalPassiveMode();
+		ftp.setFileType(FTP.BINARY_FILE_TYPE);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		assertTrue(ftp.retrieveFile("/files/" + name, bytes));
+		ftp.disconnect();
+		return bytes.toByteArray();
+	}
+}
