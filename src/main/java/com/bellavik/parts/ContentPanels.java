@@ -1,9 +1,15 @@
 package com.bellavik.parts;
 
+import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -11,7 +17,9 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -24,6 +32,9 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 
 import net.miginfocom.swing.MigLayout;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * The main content: the top tabs 0 Inventory, 1 Wishlist, 2 Friends and 3 Datasheets, each with its nav
@@ -193,12 +204,16 @@ public class ContentPanels extends JTabbedPane {
 				table.setDefaultRenderer(Object.class, new ToolTipTable(false));
 				table.getColumn("Datasheet").setCellRenderer(new ToolTipTable(true));
 				hideColumns(table, "HKEY", "DBID", "DSL", "REF");
+				table.setComponentPopupMenu(partMenu(table, parts, categoryName, mine, wishlist, tab));
 				table.addMouseListener(new MouseAdapter() {
 					public void mouseClicked(MouseEvent e) {
 						int row = table.rowAtPoint(e.getPoint());
 						if (e.getClickCount() != 2 || row == -1)
 							return;
-						if (mine && !table.getColumnName(table.columnAtPoint(e.getPoint())).equals("Datasheet")) {
+						boolean datasheet = table.getColumnName(table.columnAtPoint(e.getPoint())).equals("Datasheet");
+						if (datasheet && model.getValueAt(row, model.findColumn("DSL")) != null) {
+							viewDatasheet(model.getValueAt(row, model.findColumn("DSL")).toString());
+						} else if (mine && !datasheet) {
 							String[] part = parts.get(model.getValueAt(row, InventoryModel.ARRAY_LOCATION));
 							XPartsGUI.glassShow("Loading Part");
 							partsPane[tab].addTab("Edit Part", new AddEditPart(wishlist, true, categoryID, part));
@@ -224,12 +239,159 @@ public class ContentPanels extends JTabbedPane {
 	public static void loadDatasheets(boolean mine, int tab) {
 		allDatasheetsOpen = !mine;
 		myDatasheetsOpen = mine;
-		JTable table = new JTable(new DatasheetModel(mine ? myDatasheets : allDatasheets));
+		final DatasheetModel model = new DatasheetModel(mine ? myDatasheets : allDatasheets);
+		final JTable table = new JTable(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setDefaultRenderer(Object.class, new ToolTipTable(false));
 		hideColumns(table, "HKEY", "DSID", "USERID");
+		table.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				int row = table.rowAtPoint(e.getPoint());
+				if (e.getClickCount() == 2 && row != -1)
+					viewDatasheet(model.getValueAt(row, model.findColumn("File")).toString());
+			}
+		});
 		partsPane[tab].setComponentAt(0, new JScrollPane(table));
 		partsPane[tab].setSelectedIndex(0);
+	}
+
+	// the right-click menu of a part row; what it offers depends on the list
+	private static JPopupMenu partMenu(final JTable table, final LinkedHashMap<Integer, String[]> parts,
+			final String categoryName, final boolean mine, final boolean wishlist, final int tab) {
+		String[] actions = { "Copy To Inventory", "Copy To Wishlist" };
+		if (mine && wishlist)
+			actions = new String[] { "Move To Inventory", "Copy To Inventory", "Delete Part" };
+		else if (mine)
+			actions = new String[] { "Move To Wishlist", "Copy To Wishlist", "Reorder To Wishlist", "Delete Part" };
+
+		JPopupMenu menu = new JPopupMenu() {
+			private static final long serialVersionUID = 1L;
+
+			public void show(Component invoker, int x, int y) {
+				// the menu acts on the row it is opened over
+				int row = table.rowAtPoint(new Point(x, y));
+				if (row != -1)
+					table.setRowSelectionInterval(row, row);
+				super.show(invoker, x, y);
+			}
+		};
+		for (final String action : actions) {
+			menu.add(action).addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if (table.getSelectedRow() != -1)
+						partAction(action, table, parts, categoryName, mine, wishlist, tab);
+				}
+			});
+		}
+		return menu;
+	}
+
+	// runs a part menu's action on the selected row, then shows the change in the lists and counts it touched
+	private static void partAction(final String action, final JTable table, LinkedHashMap<Integer, String[]> parts,
+			final String categoryName, final boolean mine, final boolean wishlist, final int tab) {
+		final int row = table.getSelectedRow();
+		final int hkey = (Integer) table.getModel().getValueAt(row, InventoryModel.ARRAY_LOCATION);
+		final String[] part = parts.get(hkey);
+		final int partID = Integer.valueOf(part[InventoryModel.PART_LIST_ID]);
+		// a wishlist part that references an inventory part is merged back into it
+		final boolean merge = wishlist && part[InventoryModel.PART_REF_INV] != null;
+		final boolean delete = action.equals("Delete Part");
+		final boolean move = action.startsWith("Move");
+		final boolean toWishlist = action.endsWith("Wishlist");
+		final int target = toWishlist ? 1 : 0;
+
+		String quantity = null;
+		if (delete && JOptionPane.showConfirmDialog(XPartsGUI.frmXParts, "Delete this part?", action,
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+			return;
+		if (action.startsWith("Reorder")) {
+			quantity = JOptionPane.showInputDialog(XPartsGUI.frmXParts, "Quantity:", part[InventoryModel.PART_LIST_QUANTITY]);
+			if (quantity == null || quantity.equals(""))
+				return;
+		}
+		final String reorder = quantity;
+
+		XPartsGUI.glassShow(action);
+		SwingUtilities.invokeLater(new MySQL() {
+			public void run() {
+				Connection conn = conn();
+				boolean done;
+				if (delete) {
+					done = deletePart(conn, partID);
+				} else if (move) {
+					done = movePart(conn, partID, wishlist, merge,
+							merge ? Integer.valueOf(part[InventoryModel.PART_LIST_QUANTITY]) : 0, wishlist);
+				} else if (reorder != null) {
+					done = referencePart(conn, part, XPartsGUI.userID, reorder);
+				} else {
+					done = copyPart(conn, part, XPartsGUI.userID, toWishlist, mine);
+				}
+				connClose(conn);
+
+				if (!done) {
+					JOptionPane.showMessageDialog(XPartsGUI.frmXParts, action + " failed.", action, JOptionPane.ERROR_MESSAGE);
+				} else if (delete) {
+					((InventoryModel) table.getModel()).removeRow(row, hkey);
+					addToCount(tab, categoryName, -1);
+				} else {
+					if (move)
+						addToCount(tab, categoryName, -1);
+					if (!(merge && move))
+						addToCount(target, categoryName, 1);
+					// reload the user's own lists that show this category
+					for (int list : new int[] { tab, target }) {
+						int open = tblInvNav[list].getSelectedRow();
+						if (list != 2 && open != -1 && tblInvNav[list].getValueAt(open, 0).equals(categoryName))
+							loadPartsList(categoryName, XPartsGUI.userID, true, list == 1, list, true);
+					}
+				}
+				XPartsGUI.glassLoader.setVisible(false);
+			}
+		});
+	}
+
+	private static void addToCount(int tab, String categoryName, int change) {
+		for (int row = 0; row < tblInvNav[tab].getRowCount(); row++) {
+			if (tblInvNav[tab].getValueAt(row, 0).equals(categoryName))
+				tblInvNav[tab].setValueAt(Integer.valueOf(tblInvNav[tab].getValueAt(row, 1).toString()) + change, row, 1);
+		}
+	}
+
+	// fetches a datasheet's file and opens it with the desktop's viewer
+	private static void viewDatasheet(final String file) {
+		XPartsGUI.glassShow("Loading Datasheet " + file);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					Desktop.getDesktop().open(fetchDatasheet(file));
+				} catch (Exception e) {
+					JOptionPane.showMessageDialog(XPartsGUI.frmXParts, "The datasheet " + file
+							+ " could not be opened:\n" + e.getMessage(), "View Datasheet", JOptionPane.ERROR_MESSAGE);
+				}
+				XPartsGUI.glassLoader.setVisible(false);
+			}
+		});
+	}
+
+	// copies a datasheet's file from the FTP folder that the uploader puts it in to a temporary file
+	static File fetchDatasheet(String file) throws Exception {
+		FTPClient ftp = new FTPClient();
+		ftp.connect("ftp.parts.example");
+		try {
+			if (!ftp.login("datasheet_upload", XPartsGUI.pass))
+				throw new Exception("Login failed");
+			ftp.enterLocalPassiveMode();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			File local = File.createTempFile("datasheet-", "-" + file);
+			local.deleteOnExit();
+			try (OutputStream out = new FileOutputStream(local)) {
+				if (!ftp.retrieveFile("/files/" + file, out))
+					throw new Exception(ftp.getReplyString());
+			}
+			return local;
+		} finally {
+			ftp.disconnect();
+		}
 	}
 
 	private static void hideColumns(JTable table, String... names) {
