@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -21,8 +20,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +34,7 @@ class ContentPanelsTest {
 
 	@Test
 	void aCategorysCountAndRowsMatchTheDatabase() throws Exception {
-		int parts = Gui.query(PARTS, 1, 3, 0);
+		int parts = Gui.query(PARTS, Gui.TESTER, 3, 0);
 		assertTrue(parts >= 2);
 		Gui.pick(0, "Diodes");
 		Gui.until(() -> Gui.list(0) != null && Gui.list(0).getRowCount() == parts);
@@ -50,33 +47,27 @@ class ContentPanelsTest {
 	void savingTheAddFormStoresThePartAndRaisesTheCount() throws Exception {
 		Gui.pick(1, "Capacitors");
 		AddEditPart form = addForm(1);
-		int parts = Gui.query(PARTS, 1, 2, 1);
+		int parts = Gui.query(PARTS, Gui.TESTER, 2, 1);
 		int count = Gui.onEdt(() -> Gui.navCount(1, "Capacitors"));
 		String value = "47uF " + System.currentTimeMillis();
 
 		// without a quantity nothing is saved
 		Gui.onEdt(() -> {
 			form.boxPartType.setSelectedIndex(1);
-			form.btnSavePart.doClick();
+			form.boxPartValue.setSelectedItem(value);
 			return null;
 		});
+		save(form, "");
 		Gui.settle();
 		assertEquals("A quantity is required", Gui.onEdt(() -> ((JLabel) form.blnTip.getContents()).getText()));
-		assertEquals(parts, Gui.query(PARTS, 1, 2, 1));
+		assertEquals(parts, Gui.query(PARTS, Gui.TESTER, 2, 1));
 
-		Gui.onEdt(() -> {
-			JFormattedTextField quantity = Gui.find(form, JFormattedTextField.class, field -> true);
-			quantity.setText("12");
-			quantity.commitEdit();
-			form.boxPartValue.setSelectedItem(value);
-			form.btnSavePart.doClick();
-			return null;
-		});
+		save(form, "12");
 		Gui.until(() -> Gui.navCount(1, "Capacitors") == count + 1 && Gui.list(1).getRowCount() == parts + 1);
-		assertEquals(parts + 1, Gui.query(PARTS, 1, 2, 1));
-		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.parts_list WHERE user_id = 1 AND part_value = ? "
-				+ "AND wish_list = 1 AND part_list_quantity = 12 AND part_category_type_id = 4", value));
-		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_value WHERE part_category_id = 2 AND part_value = ? AND user_id = 1", value));
+		assertEquals(parts + 1, Gui.query(PARTS, Gui.TESTER, 2, 1));
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.parts_list WHERE user_id = ? AND part_value = ? "
+				+ "AND wish_list = 1 AND part_list_quantity = 12 AND part_category_type_id = 4", Gui.TESTER, value));
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_value WHERE part_category_id = 2 AND part_value = ? AND user_id = ?", value, Gui.TESTER));
 	}
 
 	@Test
@@ -95,23 +86,17 @@ class ContentPanelsTest {
 		AddEditPart form = (AddEditPart) Gui.onEdt(() -> ContentPanels.partsPane[0].getComponentAt(2));
 		int quantity = (int) (System.currentTimeMillis() % 100000);
 
-		Gui.onEdt(() -> {
-			JFormattedTextField field = Gui.find(form, JFormattedTextField.class, f -> true);
-			field.setText(String.valueOf(quantity));
-			field.commitEdit();
-			form.btnSavePart.doClick();
-			return null;
-		});
+		save(form, String.valueOf(quantity));
 		Gui.until(() -> ContentPanels.partsPane[0].getTabCount() == 2
 				&& String.valueOf(quantity).equals(Gui.list(0).getModel().getValueAt(0, 2)));
 		assertEquals(quantity, Gui.query("SELECT part_list_quantity FROM xpartsdatabase.parts_list WHERE parts_list_id = ?", form.partID));
 	}
 
 	@Test
-	void aStoreIsAddedOnceAndAgainRefused() throws Exception {
+	void aStoreIsAddedOnceSavedWithAPartAndAgainRefused() throws Exception {
 		Gui.pick(0, "Resistors");
 		AddEditPart form = addForm(0);
-		String store = "Store " + System.currentTimeMillis();
+		String store = "Test Store " + System.currentTimeMillis();
 
 		Gui.click(form, "Add Part Store");
 		JDialog ask = Gui.window(JDialog.class, "Add Part Store");
@@ -120,8 +105,23 @@ class ContentPanelsTest {
 			return null;
 		});
 		Gui.click(ask, "OK");
-		Gui.until(() -> store.equals(form.boxPartStore.getSelectedItem()) && form.boxPartStore.getSelectedIndex() > 0);
+		Gui.until(() -> store.equals(form.boxPartStore.getSelectedItem()));
 		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_store WHERE part_store = ?", store));
+		// a part saved with it names that store and its own category's type, though another form loaded meanwhile
+		Gui.pick(1, "Capacitors");
+		addForm(1);
+		int count = Gui.onEdt(() -> Gui.navCount(0, "Resistors"));
+		Gui.onEdt(() -> {
+			Gui.content.setSelectedIndex(0);
+			form.boxPartType.setSelectedItem("Carbon Film");
+			return null;
+		});
+		save(form, "3");
+		Gui.until(() -> Gui.navCount(0, "Resistors") == count + 1);
+		String last = " FROM xpartsdatabase.parts_list WHERE user_id = ? ORDER BY parts_list_id DESC";
+		assertEquals(Gui.query("SELECT part_store_id FROM xpartsdatabase.part_store WHERE part_store = ?", store),
+				Gui.query("SELECT part_store_id" + last, Gui.TESTER));
+		assertEquals(1, Gui.query("SELECT part_category_type_id" + last, Gui.TESTER));
 
 		Gui.click(form, "Add Part Store");
 		JDialog again = Gui.window(JDialog.class, "Add Part Store");
@@ -142,12 +142,12 @@ class ContentPanelsTest {
 			Gui.content.setSelectedIndex(2);
 			@SuppressWarnings("unchecked")
 			JComboBox<String> friends = Gui.find((Container) Gui.content.getComponentAt(2), JComboBox.class, box -> true);
-			friends.setSelectedItem("Lind, Bob");
+			friends.setSelectedItem("Friend, Finn");
 			return null;
 		});
 		Gui.until(() -> Gui.navCount(2, "Transistors") > 0);
-		int shared = Gui.query(PARTS + " AND part_list_share = 1", 2, 4, 0);
-		assertTrue(shared < Gui.query(PARTS, 2, 4, 0));
+		int shared = Gui.query(PARTS + " AND part_list_share = 1", Gui.FRIEND, 4, 0);
+		assertTrue(shared < Gui.query(PARTS, Gui.FRIEND, 4, 0));
 		Gui.pick(2, "Transistors");
 		Gui.until(() -> Gui.list(2) != null && Gui.list(2).getRowCount() == shared);
 		assertEquals(1, (int) Gui.onEdt(() -> ContentPanels.partsPane[2].getTabCount()));
@@ -156,7 +156,7 @@ class ContentPanelsTest {
 	@Test
 	void theDatasheetCountsAndTableMatchTheDatabase() throws Exception {
 		int all = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets");
-		int mine = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE user_id = 1");
+		int mine = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE user_id = ?", Gui.TESTER);
 		assertEquals(all, (int) Gui.onEdt(() -> Gui.navCount(3, "All Datasheets")));
 		assertEquals(mine, (int) Gui.onEdt(() -> Gui.navCount(3, "My Datasheets")));
 		Gui.pick(3, "My Datasheets");
@@ -176,9 +176,10 @@ class ContentPanelsTest {
 		XPDatasheetUploader uploader = upload(title, file);
 		Gui.until(() -> !uploader.isDisplayable());
 		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE part_number = ? "
-				+ "AND part_datasheet = ? AND user_id = 1", title, file.getFileName().toString()));
+				+ "AND part_datasheet = ? AND user_id = ?", title, file.getFileName().toString(), Gui.TESTER));
 		Gui.until(() -> Gui.navCount(3, "All Datasheets") == all + 1 && Gui.list(3).getRowCount() == all + 1);
-		assertArrayEquals(Files.readAllBytes(file), fetch(file.getFileName().toString()));
+		// viewing it fetches the same bytes
+		assertArrayEquals(Files.readAllBytes(file), Files.readAllBytes(ContentPanels.fetchDatasheet(file.getFileName().toString()).toPath()));
 
 		Gui.click(Gui.content, "Upload Datasheet");
 		XPDatasheetUploader again = upload(title, datasheet("Other " + title));
@@ -209,6 +210,18 @@ class ContentPanelsTest {
 		return (AddEditPart) Gui.onEdt(() -> ContentPanels.partsPane[tab].getComponentAt(1));
 	}
 
+	// types a quantity into a form and saves it
+	static void save(AddEditPart form, String quantity) throws Exception {
+		Gui.onEdt(() -> {
+			JFormattedTextField field = Gui.find(form, JFormattedTextField.class, f -> true);
+			field.setText(quantity);
+			if (!quantity.isEmpty())
+				field.commitEdit();
+			form.btnSavePart.doClick();
+			return null;
+		});
+	}
+
 	static Path datasheet(String title) throws Exception {
 		Path file = Files.createTempFile("datasheet", ".pdf");
 		Files.writeString(file, "%PDF-1.4 " + title);
@@ -227,17 +240,5 @@ class ContentPanelsTest {
 		});
 		Gui.click(uploader, "Save");
 		return uploader;
-	}
-
-	static byte[] fetch(String name) throws Exception {
-		FTPClient ftp = new FTPClient();
-		ftp.connect("ftp.parts.example");
-		ftp.login("datasheet_upload", XPartsGUI.pass);
-		ftp.enterLocalPassiveMode();
-		ftp.setFileType(FTP.BINARY_FILE_TYPE);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		assertTrue(ftp.retrieveFile("/files/" + name, bytes));
-		ftp.disconnect();
-		return bytes.toByteArray();
 	}
 }

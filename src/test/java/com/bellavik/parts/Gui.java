@@ -20,7 +20,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Test helper: starts the program once, logged in as alice, and drives its windows. */
+/** Test helper: starts the program once, logged in as the test user, and drives its windows. */
 final class Gui {
 
 	static final MySQL sql = new MySQL() {
@@ -29,24 +29,32 @@ final class Gui {
 	};
 	static ContentPanels content;
 
-	/** Seeds a few parts, then starts the program and logs in through its login dialog. */
+	/** The tests' own users: tester logs in, tester2 shares with tester. */
+	static final int TESTER = 4, FRIEND = 5;
+
+	/** Clears the test users' data, seeds a few parts, then starts the program and logs in through its login dialog. */
 	static synchronized void start() throws Exception {
 		if (content != null)
 			return;
-		assertTrue(sql.login("alice", "resistor1"));
+		assertTrue(sql.login("tester", "tester4"));
+		update("DELETE FROM xpartsdatabase.parts_list WHERE user_id IN (?, ?)", TESTER, FRIEND);
+		update("DELETE FROM xpartsdatabase.wish_list_reference WHERE parts_list_ref NOT IN (SELECT parts_list_id FROM xpartsdatabase.parts_list)");
+		update("DELETE FROM xpartsdatabase.part_datasheets WHERE user_id = ?", TESTER);
+		update("DELETE FROM xpartsdatabase.part_value WHERE user_id = ?", TESTER);
+		update("DELETE FROM xpartsdatabase.part_store WHERE part_store LIKE ?", "Test Store %");
 		Connection conn = sql.conn();
-		sql.addEditPart(conn, -1, 3, 8, "DO-41", -1, -1, "1N4007", 1, "", "A1", 1, 100, 0, 1, "Through Hole", -1, "1N4007");
-		sql.addEditPart(conn, -1, 3, 10, "5mm", -1, -1, "", 1, "", "A2", 1, 50, 0, 1, "Through Hole", -1, "Red");
-		sql.addEditPart(conn, -1, 3, 9, "DO-35", -1, -1, "", 1, "", "", 1, 10, 1, 0, "", -1, "5.1V");
-		sql.addEditPart(conn, -1, 4, 12, "TO-92", -1, -1, "2N2222", 2, "", "", 1, 20, 0, 1, "", -1, "2N2222");
-		sql.addEditPart(conn, -1, 4, 13, "TO-92", -1, -1, "2N2907", 2, "", "", 0, 20, 0, 1, "", -1, "2N2907");
+		sql.addEditPart(conn, -1, 3, 8, "DO-41", -1, -1, "1N4007", TESTER, "", "A1", 1, 100, 0, 1, "Through Hole", -1, "1N4007");
+		sql.addEditPart(conn, -1, 3, 10, "5mm", -1, -1, "", TESTER, "", "A2", 1, 50, 0, 1, "Through Hole", -1, "Red");
+		sql.addEditPart(conn, -1, 3, 9, "DO-35", -1, -1, "", TESTER, "", "", 1, 10, 1, 0, "", -1, "5.1V");
+		sql.addEditPart(conn, -1, 4, 12, "TO-92", -1, -1, "2N2222", FRIEND, "", "", 1, 20, 0, 1, "", -1, "2N2222");
+		sql.addEditPart(conn, -1, 4, 13, "TO-92", -1, -1, "2N2907", FRIEND, "", "", 0, 20, 0, 1, "", -1, "2N2907");
 		sql.connClose(conn);
 
 		XPartsGUI.main(new String[0]);
 		final JDialog login = window(JDialog.class, "X-Parts Login");
 		onEdt(() -> {
-			find(login, JTextField.class, f -> !(f instanceof JPasswordField)).setText("alice");
-			find(login, JPasswordField.class, f -> true).setText("resistor1");
+			find(login, JTextField.class, f -> !(f instanceof JPasswordField)).setText("tester");
+			find(login, JPasswordField.class, f -> true).setText("tester4");
 			return null;
 		});
 		click(login, "OK");
@@ -159,13 +167,26 @@ final class Gui {
 	static int query(String query, Object... params) throws Exception {
 		Connection conn = sql.conn();
 		try {
-			PreparedStatement statement = conn.prepareStatement(query);
-			for (int i = 0; i < params.length; i++)
-				statement.setObject(i + 1, params[i]);
-			ResultSet rs = statement.executeQuery();
+			ResultSet rs = prepare(conn, query, params).executeQuery();
 			return rs.next() ? rs.getInt(1) : -1;
 		} finally {
 			sql.connClose(conn);
 		}
+	}
+
+	static void update(String update, Object... params) throws Exception {
+		Connection conn = sql.conn();
+		try {
+			prepare(conn, update, params).executeUpdate();
+		} finally {
+			sql.connClose(conn);
+		}
+	}
+
+	private static PreparedStatement prepare(Connection conn, String statement, Object... params) throws Exception {
+		PreparedStatement prepared = conn.prepareStatement(statement);
+		for (int i = 0; i < params.length; i++)
+			prepared.setObject(i + 1, params[i]);
+		return prepared;
 	}
 }

@@ -30,22 +30,22 @@ class XPartsGUITest {
 	@Test
 	void loggingInSetsThePasswordAndShowsWhoIsLoggedIn() throws Exception {
 		XPartsGUI.pass = null;
-		assertTrue(Gui.sql.login("bob", "capacitor2"));
+		assertTrue(Gui.sql.login("tester2", "tester5"));
 		assertNotNull(XPartsGUI.pass);
-		assertEquals(1, XPartsGUI.userID);
+		assertEquals(Gui.TESTER, XPartsGUI.userID);
 		assertNotNull(Gui.onEdt(() -> Gui.find(XPartsGUI.frmXParts.getContentPane(), JLabel.class,
-				label -> label.getText().contains("Alice Hansen <alice@parts.example>"))));
+				label -> label.getText().contains("Tess Tester <tester@parts.example>"))));
 	}
 
 	@Test
 	void aWrongPasswordIsRefusedWithAMessage() throws Exception {
-		assertFalse(Gui.sql.login("alice", "capacitor2"));
+		assertFalse(Gui.sql.login("tester", "tester5"));
 
 		XPartsGUI.main(new String[0]);
 		JDialog login = Gui.window(JDialog.class, "X-Parts Login");
 		Gui.onEdt(() -> {
-			Gui.find(login, JTextField.class, field -> !(field instanceof JPasswordField)).setText("alice");
-			Gui.find(login, JPasswordField.class, field -> true).setText("capacitor2");
+			Gui.find(login, JTextField.class, field -> !(field instanceof JPasswordField)).setText("tester");
+			Gui.find(login, JPasswordField.class, field -> true).setText("tester5");
 			return null;
 		});
 		Gui.click(login, "OK");
@@ -53,7 +53,7 @@ class XPartsGUITest {
 		assertNotNull(Gui.onEdt(() -> Gui.find(failed, JLabel.class, label -> "Wrong user name or password.".equals(label.getText()))));
 		Gui.click(failed, "OK");
 		Gui.click(Gui.window(JDialog.class, "X-Parts Login"), "Cancel");
-		assertEquals(1, XPartsGUI.userID);
+		assertEquals(Gui.TESTER, XPartsGUI.userID);
 	}
 
 	@Test
