@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -99,12 +97,7 @@ class ContentPanelsTest {
 		String store = "Test Store " + System.currentTimeMillis();
 
 		Gui.click(form, "Add Part Store");
-		JDialog ask = Gui.window(JDialog.class, "Add Part Store");
-		Gui.onEdt(() -> {
-			Gui.find(ask, JTextField.class, field -> true).setText(store);
-			return null;
-		});
-		Gui.click(ask, "OK");
+		Gui.answer("Add Part Store", store);
 		Gui.until(() -> store.equals(form.boxPartStore.getSelectedItem()));
 		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_store WHERE part_store = ?", store));
 		// a part saved with it names that store and its own category's type, though another form loaded meanwhile
@@ -124,12 +117,7 @@ class ContentPanelsTest {
 		assertEquals(1, Gui.query("SELECT part_category_type_id" + last, Gui.TESTER));
 
 		Gui.click(form, "Add Part Store");
-		JDialog again = Gui.window(JDialog.class, "Add Part Store");
-		Gui.onEdt(() -> {
-			Gui.find(again, JTextField.class, field -> true).setText(store);
-			return null;
-		});
-		Gui.click(again, "OK");
+		Gui.answer("Add Part Store", store);
 		JDialog failed = Gui.window(JDialog.class, "Add failed");
 		assertNotNull(Gui.onEdt(() -> Gui.find(failed, JLabel.class, label -> "Store already exists".equals(label.getText()))));
 		Gui.click(failed, "OK");
@@ -138,13 +126,7 @@ class ContentPanelsTest {
 
 	@Test
 	void aFriendsListShowsOnlyTheSharedParts() throws Exception {
-		Gui.onEdt(() -> {
-			Gui.content.setSelectedIndex(2);
-			@SuppressWarnings("unchecked")
-			JComboBox<String> friends = Gui.find((Container) Gui.content.getComponentAt(2), JComboBox.class, box -> true);
-			friends.setSelectedItem("Friend, Finn");
-			return null;
-		});
+		Gui.pickFriend();
 		Gui.until(() -> Gui.navCount(2, "Transistors") > 0);
 		int shared = Gui.query(PARTS + " AND part_list_share = 1", Gui.FRIEND, 4, 0);
 		assertTrue(shared < Gui.query(PARTS, Gui.FRIEND, 4, 0));

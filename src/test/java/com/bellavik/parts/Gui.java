@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -134,6 +135,28 @@ final class Gui {
 	static void click(Container root, String text) throws Exception {
 		AbstractButton button = onEdt(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())));
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Waits for an input dialog, types the answer and clicks OK. */
+	static void answer(String title, String text) throws Exception {
+		JDialog dialog = window(JDialog.class, title);
+		onEdt(() -> {
+			find(dialog, JTextField.class, field -> true).setText(text);
+			return null;
+		});
+		click(dialog, "OK");
+	}
+
+	/** Picks tester2 in the friends box of the Friends tab, which loads that friend's categories again. */
+	static void pickFriend() throws Exception {
+		onEdt(() -> {
+			content.setSelectedIndex(2);
+			@SuppressWarnings("unchecked")
+			JComboBox<String> friends = find((Container) content.getComponentAt(2), JComboBox.class, box -> true);
+			friends.setSelectedIndex(0);
+			friends.setSelectedItem("Friend, Finn");
+			return null;
+		});
 	}
 
 	/** Selects a top tab and a row of its nav by name. */

@@ -3,15 +3,12 @@ package com.bellavik.parts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.sql.Connection;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -78,12 +75,7 @@ class PartActionsTest {
 		int count = Gui.onEdt(() -> Gui.navCount(1, IC));
 		open(0, value);
 		act(0, value, "Reorder To Wishlist");
-		JDialog ask = Gui.window(JDialog.class, "Input");
-		Gui.onEdt(() -> {
-			Gui.find(ask, JTextField.class, field -> true).setText("30");
-			return null;
-		});
-		Gui.click(ask, "OK");
+		Gui.answer("Input", "30");
 		Gui.until(() -> Gui.navCount(1, IC) == count + 1);
 		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.parts_list AS copy JOIN xpartsdatabase.wish_list_reference AS ref "
 				+ "ON ref.parts_list_ref = copy.parts_list_id JOIN xpartsdatabase.parts_list AS part ON part.parts_list_id = ref.parts_list_id "
@@ -105,14 +97,7 @@ class PartActionsTest {
 	void aFriendsPartIsCopiedWithItsValueIntoMyLists() throws Exception {
 		String value = part(Gui.FRIEND, 0, 1);
 		int count = Gui.onEdt(() -> Gui.navCount(1, IC));
-		Gui.onEdt(() -> {
-			Gui.content.setSelectedIndex(2);
-			@SuppressWarnings("unchecked")
-			JComboBox<String> friends = Gui.find((Container) Gui.content.getComponentAt(2), JComboBox.class, box -> true);
-			friends.setSelectedIndex(0);
-			friends.setSelectedItem("Friend, Finn");
-			return null;
-		});
+		Gui.pickFriend();
 		Gui.until(() -> Gui.navCount(2, IC) > 0);
 		open(2, value);
 		act(2, value, "Copy To Wishlist");

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.sql.Connection;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -35,6 +36,14 @@ class XPartsGUITest {
 		assertEquals(Gui.TESTER, XPartsGUI.userID);
 		assertNotNull(Gui.onEdt(() -> Gui.find(XPartsGUI.frmXParts.getContentPane(), JLabel.class,
 				label -> label.getText().contains("Tess Tester <tester@parts.example>"))));
+	}
+
+	@Test
+	void getAdminReadsTheUsersAdminFlag() throws Exception {
+		Connection conn = Gui.sql.conn();
+		assertEquals(1, Gui.sql.getAdmin(conn, Gui.sql.getID(conn, "alice")));
+		assertEquals(0, Gui.sql.getAdmin(conn, Gui.TESTER));
+		Gui.sql.connClose(conn);
 	}
 
 	@Test
