@@ -211,8 +211,9 @@ public class ContentPanels extends JTabbedPane {
 						if (e.getClickCount() != 2 || row == -1)
 							return;
 						boolean datasheet = table.getColumnName(table.columnAtPoint(e.getPoint())).equals("Datasheet");
-						if (datasheet && model.getValueAt(row, model.findColumn("DSL")) != null) {
-							viewDatasheet(model.getValueAt(row, model.findColumn("DSL")).toString());
+						Object file = model.getValueAt(row, model.findColumn("DSL"));
+						if (datasheet && file != null) {
+							viewDatasheet(file.toString());
 						} else if (mine && !datasheet) {
 							String[] part = parts.get(model.getValueAt(row, InventoryModel.ARRAY_LOCATION));
 							XPartsGUI.glassShow("Loading Part");
