@@ -69,6 +69,15 @@ public class ContentPanels extends JTabbedPane {
 		addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				whichTAB = getSelectedIndex();
+				// the datasheets are read again each time their tab is shown, as a part form's uploader leaves them
+				if (whichTAB == 3)
+					SwingUtilities.invokeLater(new MySQL() {
+						public void run() {
+							Connection conn = conn();
+							fillDatasheets(this, conn);
+							connClose(conn);
+						}
+					});
 			}
 		});
 
@@ -116,11 +125,7 @@ public class ContentPanels extends JTabbedPane {
 					boxFriends.addItem(data[1] + ", " + data[2]);
 				}
 
-				allDatasheets = getDatasheets(conn, false, XPartsGUI.userID);
-				myDatasheets = getDatasheets(conn, true, XPartsGUI.userID);
-				DefaultTableModel model = (DefaultTableModel) tblInvNav[3].getModel();
-				model.addRow(new Object[] { "All Datasheets", getDatasheetCount(conn, false, XPartsGUI.userID) });
-				model.addRow(new Object[] { "My Datasheets", getDatasheetCount(conn, true, XPartsGUI.userID) });
+				fillDatasheets(this, conn);
 				connClose(conn);
 			}
 		});
@@ -169,6 +174,21 @@ public class ContentPanels extends JTabbedPane {
 		for (Map.Entry<String, int[]> category : categories[tab].entrySet()) {
 			model.addRow(new Object[] { category.getKey(), Integer.valueOf(category.getValue()[1]) });
 		}
+	}
+
+	// reads the datasheets and their counts into the datasheets nav, and shows the open list again
+	private static void fillDatasheets(MySQL sql, Connection conn) {
+		allDatasheets = sql.getDatasheets(conn, false, XPartsGUI.userID);
+		myDatasheets = sql.getDatasheets(conn, true, XPartsGUI.userID);
+		DefaultTableModel model = (DefaultTableModel) tblInvNav[3].getModel();
+		if (model.getRowCount() == 0) {
+			model.addRow(new Object[] { "All Datasheets", null });
+			model.addRow(new Object[] { "My Datasheets", null });
+		}
+		model.setValueAt(sql.getDatasheetCount(conn, false, XPartsGUI.userID), 0, 1);
+		model.setValueAt(sql.getDatasheetCount(conn, true, XPartsGUI.userID), 1, 1);
+		if (allDatasheetsOpen || myDatasheetsOpen)
+			loadDatasheets(myDatasheetsOpen, 3);
 	}
 
 	/**

@@ -171,7 +171,8 @@ class ContentPanelsTest {
 	}
 
 	@Test
-	void anUploadFromThePartFormSelectsTheNewTitle() throws Exception {
+	void anUploadFromThePartFormSelectsTheNewTitleAndShowsInTheDatasheetsTab() throws Exception {
+		Gui.pick(3, "All Datasheets");
 		Gui.pick(0, "Transistors");
 		AddEditPart form = addForm(0);
 		String title = "Form Sheet " + System.currentTimeMillis();
@@ -182,6 +183,28 @@ class ContentPanelsTest {
 		// the box's renderer shows the selected datasheet's description as its tooltip
 		assertEquals("About " + title, Gui.onEdt(() -> ((JLabel) form.boxDatasheet.getRenderer().getListCellRendererComponent(
 				new JList<String>(), title, form.boxDatasheet.getSelectedIndex(), false, false)).getToolTipText()));
+
+		// the Datasheets tab reads its counts and its open list again when it is shown
+		int all = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets");
+		int mine = Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE user_id = ?", Gui.TESTER);
+		Gui.onEdt(() -> {
+			Gui.content.setSelectedIndex(3);
+			return null;
+		});
+		Gui.until(() -> Gui.navCount(3, "All Datasheets") == all && Gui.navCount(3, "My Datasheets") == mine
+				&& Gui.list(3).getRowCount() == all);
+		assertTrue(Gui.onEdt(() -> {
+			for (int row = 0; row < all; row++)
+				if (title.equals(Gui.list(3).getValueAt(row, 0)))
+					return true;
+			return false;
+		}));
+		// and the uploader there knows the title
+		Gui.click(Gui.content, "Upload Datasheet");
+		XPDatasheetUploader again = upload(title, datasheet("Other " + title));
+		Gui.until(() -> again.blnTip != null && ((JLabel) again.blnTip.getContents()).getText().contains("This title already exists!"));
+		Gui.click(again, "Cancel");
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE part_number = ?", title));
 	}
 
 	// the add form of a parts pane, once its boxes are loaded
