@@ -163,11 +163,7 @@ class ContentPanelsTest {
 		// viewing it fetches the same bytes
 		assertArrayEquals(Files.readAllBytes(file), Files.readAllBytes(ContentPanels.fetchDatasheet(file.getFileName().toString()).toPath()));
 
-		Gui.click(Gui.content, "Upload Datasheet");
-		XPDatasheetUploader again = upload(title, datasheet("Other " + title));
-		Gui.until(() -> again.blnTip != null && ((JLabel) again.blnTip.getContents()).getText().contains("This title already exists!"));
-		Gui.click(again, "Cancel");
-		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE part_number = ?", title));
+		refusesTitle(title);
 	}
 
 	@Test
@@ -200,6 +196,11 @@ class ContentPanelsTest {
 			return false;
 		}));
 		// and the uploader there knows the title
+		refusesTitle(title);
+	}
+
+	// the Datasheets tab's uploader refuses a title that exists and stores nothing
+	static void refusesTitle(String title) throws Exception {
 		Gui.click(Gui.content, "Upload Datasheet");
 		XPDatasheetUploader again = upload(title, datasheet("Other " + title));
 		Gui.until(() -> again.blnTip != null && ((JLabel) again.blnTip.getContents()).getText().contains("This title already exists!"));
