@@ -136,9 +136,8 @@ public class DatasheetModel extends AbstractTableModel{
 	/** Find and return the class</code> that matches columnIndex. */
 	@Override 
 	public Class<? extends Object> getColumnClass(int col) {
-		 // Column class comes from row 0, so an empty table throws here instead of returning a
-		 // type.
-		 Object value = getValueAt(0, col);
+		 // Column class comes from row 0; an empty table has none to read.
+		 Object value = rows.length == 0 ? null : getValueAt(0, col);
 		 return value == null ? Object.class :value.getClass();
 	}
 }

@@ -1,5 +1,6 @@
 package com.bellavik.parts;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -246,21 +247,19 @@ public class InventoryModel extends AbstractTableModel{
 	 * Rebuilds table rows with current parts
 	 * @param Object[<code>rowData</code>] the new part's data */
 	public void addRow(String[] rowData) {
-		// The new key is the current size, so after a removal it can match an existing key and
-		// replace that entry instead of adding one.
+		// The new key follows the highest key, so after a removal it still matches no entry.
 		int lastRow = this.parts.size();
-		this.parts.put(lastRow, rowData);
+		this.parts.put(lastRow == 0 ? 0 : Collections.max(this.parts.keySet()) + 1, rowData);
 		getRows(this.parts);
 
-		// lastRow is the new row's index only when the key was not already in the map.
 		fireTableRowsInserted(lastRow, lastRow);
 	}
 
 	/** Find and return the class</code> that matches columnIndex. */
 	@Override 
 	public Class<? extends Object> getColumnClass(int col) {
-		 // Row 0 supplies each column class, so an empty model throws here.
-		 Object value = getValueAt(0, col);
+		 // Row 0 supplies each column class; an empty model has none to read.
+		 Object value = rows.length == 0 ? null : getValueAt(0, col);
 		 return value == null ? Object.class :value.getClass();
 	}
 }
