@@ -1126,7 +1126,7 @@ public abstract class MySQL implements Runnable{
         try {
             
             preparedSQL = conn.prepareStatement(sql);
-            preparedSQL.setString(1, "%" + brand.toString() + "%");
+            preparedSQL.setString(1, brand.toString());
             ResultSet count = preparedSQL.executeQuery();
             
             if (count.next()) {
@@ -1206,7 +1206,7 @@ public abstract class MySQL implements Runnable{
         try {
             
             preparedSQL = conn.prepareStatement(sql);
-            preparedSQL.setString(1, "%" + store.toString() + "%");
+            preparedSQL.setString(1, store.toString());
             ResultSet count = preparedSQL.executeQuery();
             
             if (count.next()) {

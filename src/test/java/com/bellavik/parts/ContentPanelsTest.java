@@ -122,6 +122,14 @@ class ContentPanelsTest {
 		assertNotNull(Gui.onEdt(() -> Gui.find(failed, JLabel.class, label -> "Store already exists".equals(label.getText()))));
 		Gui.click(failed, "OK");
 		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.part_store WHERE part_store = ?", store));
+
+		// a name inside one that exists is a new store, and a new brand
+		String shorter = store.substring(0, store.length() - 1);
+		for (String[] add : new String[][] { { "Store", shorter }, { "Brand", store }, { "Brand", shorter } }) {
+			Gui.click(form, "Add Part " + add[0]);
+			Gui.answer("Add Part " + add[0], add[1]);
+			Gui.until(() -> add[1].equals((add[0].equals("Store") ? form.boxPartStore : form.boxPartBrand).getSelectedItem()));
+		}
 	}
 
 	@Test

@@ -43,6 +43,7 @@ final class Gui {
 		update("DELETE FROM xpartsdatabase.part_datasheets WHERE user_id = ?", TESTER);
 		update("DELETE FROM xpartsdatabase.part_value WHERE user_id = ?", TESTER);
 		update("DELETE FROM xpartsdatabase.part_store WHERE part_store LIKE ?", "Test Store %");
+		update("DELETE FROM xpartsdatabase.part_brand WHERE part_brand LIKE ?", "Test Store %");
 		Connection conn = sql.conn();
 		sql.addEditPart(conn, -1, 3, 8, "DO-41", -1, -1, "1N4007", TESTER, "", "A1", 1, 100, 0, 1, "Through Hole", -1, "1N4007");
 		sql.addEditPart(conn, -1, 3, 10, "5mm", -1, -1, "", TESTER, "", "A2", 1, 50, 0, 1, "Through Hole", -1, "Red");
