@@ -130,6 +130,9 @@ public abstract class MySQL implements Runnable{
                 dsCount = rs.getString(1);
             }
 
+            rs.close();
+            preparedSQL.close();
+
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -175,6 +178,7 @@ public abstract class MySQL implements Runnable{
                 // link the original part to the wish list copy just inserted
                 sql = "INSERT INTO " + database + ".wish_list_reference " 
                     + "(parts_list_id, parts_list_ref) VALUES (?,LAST_INSERT_ID())";
+                preparedSQL.close();
                 preparedSQL = conn.prepareStatement(sql);
                 preparedSQL.setString(1, part[0]);
                 
@@ -230,6 +234,7 @@ public abstract class MySQL implements Runnable{
             preparedSQL.setString(16, part[16]);
 
             int copied = preparedSQL.executeUpdate();
+            preparedSQL.close();
             
             if (copied == 1) {
                 didCopy = true;
@@ -275,6 +280,7 @@ public abstract class MySQL implements Runnable{
             preparedSQL.setInt(3, userID);
             
             preparedSQL.executeUpdate();
+            preparedSQL.close();
             
         } catch (SQLException e) {
             e.printStackTrace();
@@ -296,6 +302,7 @@ public abstract class MySQL implements Runnable{
             preparedSQL.setInt(3, userID);
             
             preparedSQL.executeUpdate();
+            preparedSQL.close();
             
         } catch (SQLException e) {
             e.printStackTrace();
@@ -317,6 +324,7 @@ public abstract class MySQL implements Runnable{
             preparedSQL.setInt(3, userID);
             
             preparedSQL.executeUpdate();
+            preparedSQL.close();
             
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1184,6 +1192,7 @@ public abstract class MySQL implements Runnable{
             preparedSQL.setInt(4, userID);
             int didUpdate = preparedSQL.executeUpdate();
             if (didUpdate == 1) didAdd = true;
+            preparedSQL.close();
             
         } catch (SQLException e) {
             e.printStackTrace();
