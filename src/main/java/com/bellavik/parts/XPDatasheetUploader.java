@@ -327,6 +327,9 @@ public class XPDatasheetUploader extends JDialog {
 																			connClose(conn);
 																		}
 																	} catch (Exception e) {
+																		blnTip = new BalloonTip(btnSave, "<html>An error occurred trying to FTP the datasheet.<br />Please try again later.</html>", edgeLook, true);
+																		TimingUtils.showTimedBalloon(blnTip, 10000);
+																		enableButtons();
 																		e.printStackTrace();
 																	}
 																}

@@ -162,6 +162,14 @@ class ContentPanelsTest {
 		String title = "Sheet " + System.currentTimeMillis();
 		Path file = datasheet(title);
 
+		// an empty file fails to upload: the uploader says so, stores nothing and can save again
+		Gui.click(Gui.content, "Upload Datasheet");
+		XPDatasheetUploader failed = upload(title, Files.createTempFile("empty", ".pdf"));
+		Gui.until(() -> failed.btnSave.isEnabled() && failed.blnTip != null
+				&& ((JLabel) failed.blnTip.getContents()).getText().contains("An error occurred trying to FTP the datasheet."));
+		Gui.click(failed, "Cancel");
+		assertEquals(0, Gui.query("SELECT count(*) FROM xpartsdatabase.part_datasheets WHERE part_number = ?", title));
+
 		Gui.click(Gui.content, "Upload Datasheet");
 		XPDatasheetUploader uploader = upload(title, file);
 		Gui.until(() -> !uploader.isDisplayable());
