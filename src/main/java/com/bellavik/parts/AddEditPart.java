@@ -48,9 +48,9 @@ public class AddEditPart extends JPanel {
 	public int partID = -1;
 	public BalloonTip blnTip = null;
 	public LinkedHashMap<Integer, String[]> categoryTypes = null;
-	public static LinkedHashMap<Integer, String[]> values = null;
-	public static LinkedHashMap<Integer, String[]> packages = null;
-	public static LinkedHashMap<Integer, String[]> terminations = null;
+	public LinkedHashMap<Integer, String[]> values = null;
+	public LinkedHashMap<Integer, String[]> packages = null;
+	public LinkedHashMap<Integer, String[]> terminations = null;
 	public LinkedHashMap<Integer, String[]> stores = null;
 	public LinkedHashMap<Integer, String[]> brands = null;
 	public LinkedHashMap<Integer, String[]> datasheets = null;
@@ -472,9 +472,8 @@ public class AddEditPart extends JPanel {
 							if (wishlist) {
 								wishList = 1;
 							}
-							// getValue holds the last committed number, not the raw text; the save
-							// check only tests for empty text, so this cast relies on the field
-							// having committed a value.
+							// getValue holds the last committed number, not the raw text; an edit
+							// form commits the part's quantity when it loads.
 							int quantity = ((Number) txtQuantity.getValue())
 									.intValue();
 							// The type box has a blank first entry, so its index is one above the
@@ -634,6 +633,7 @@ public class AddEditPart extends JPanel {
 							} else {
 								btnSavePart.setText("Save Part");
 							}
+							connClose(conn);
 						}
 					});
 				}
@@ -673,7 +673,7 @@ public class AddEditPart extends JPanel {
 			categoryID = Integer.valueOf(part[1]);
 			categoryTypeID = Integer.valueOf(part[2]);
 
-			txtQuantity.setText(part[11]);
+			txtQuantity.setValue(Integer.valueOf(part[11]));
 			boxPartType.getModel().setSelectedItem(part[21]);
 			boxPartValue.getModel().setSelectedItem(part[16]);
 			boxPartPackage.getModel().setSelectedItem(part[3]);
@@ -844,6 +844,8 @@ public class AddEditPart extends JPanel {
 				if (ds != null) {
 					boxDatasheet.setSelectedItem(ds);
 				}
+
+				connClose(conn);
 
 				// setup data update checks
 				addSet(false);

@@ -23,6 +23,8 @@ import org.junit.jupiter.api.Test;
 
 class ContentPanelsTest {
 
+	// the program's open database connections, and the one that counts them
+	static final String CONNECTIONS = "SELECT count(*) FROM information_schema.processlist";
 	static final String PARTS = "SELECT count(*) FROM xpartsdatabase.parts_list WHERE user_id = ? AND part_category_id = ? AND wish_list = ?";
 
 	@BeforeAll
@@ -72,6 +74,35 @@ class ContentPanelsTest {
 	void editingAPartChangesItsRow() throws Exception {
 		Gui.pick(0, "Diodes");
 		Gui.until(() -> Gui.list(0) != null && Gui.list(0).getRowCount() > 0);
+		int connections = Gui.query(CONNECTIONS);
+		AddEditPart edited = editForm();
+		String notes = "Edited " + System.currentTimeMillis();
+		int kept = Gui.query("SELECT part_list_quantity FROM xpartsdatabase.parts_list WHERE parts_list_id = ?", edited.partID);
+
+		// saved without touching its quantity, the part keeps it, and the form closes its connections
+		Gui.onEdt(() -> {
+			Gui.find(edited, JTextArea.class, area -> true).setText(notes);
+			edited.btnSavePart.doClick();
+			return null;
+		});
+		Gui.until(() -> ContentPanels.partsPane[0].getTabCount() == 2);
+		assertEquals(1, Gui.query("SELECT count(*) FROM xpartsdatabase.parts_list WHERE parts_list_id = ? "
+				+ "AND part_list_notes = ? AND part_list_quantity = ?", edited.partID, notes, kept));
+		for (int wait = 0; wait < 20 && Gui.query(CONNECTIONS) > connections; wait++)
+			Thread.sleep(50);
+		assertTrue(Gui.query(CONNECTIONS) <= connections);
+
+		AddEditPart form = editForm();
+		int quantity = (int) (System.currentTimeMillis() % 100000);
+
+		save(form, String.valueOf(quantity));
+		Gui.until(() -> ContentPanels.partsPane[0].getTabCount() == 2
+				&& String.valueOf(quantity).equals(Gui.list(0).getModel().getValueAt(0, 2)));
+		assertEquals(quantity, Gui.query("SELECT part_list_quantity FROM xpartsdatabase.parts_list WHERE parts_list_id = ?", form.partID));
+	}
+
+	// double-clicks the first part of the Inventory list and waits for its loaded edit form
+	static AddEditPart editForm() throws Exception {
 		Gui.onEdt(() -> {
 			JTable table = Gui.list(0);
 			Rectangle cell = table.getCellRect(0, 0, true);
@@ -80,14 +111,10 @@ class ContentPanelsTest {
 			return null;
 		});
 		Gui.until(() -> ContentPanels.partsPane[0].getSelectedIndex() == 2
-				&& ((AddEditPart) ContentPanels.partsPane[0].getComponentAt(2)).boxPartType.getSelectedIndex() > 0);
-		AddEditPart form = (AddEditPart) Gui.onEdt(() -> ContentPanels.partsPane[0].getComponentAt(2));
-		int quantity = (int) (System.currentTimeMillis() % 100000);
-
-		save(form, String.valueOf(quantity));
-		Gui.until(() -> ContentPanels.partsPane[0].getTabCount() == 2
-				&& String.valueOf(quantity).equals(Gui.list(0).getModel().getValueAt(0, 2)));
-		assertEquals(quantity, Gui.query("SELECT part_list_quantity FROM xpartsdatabase.parts_list WHERE parts_list_id = ?", form.partID));
+				&& ((AddEditPart) ContentPanels.partsPane[0].getComponentAt(2)).boxPartType.getSelectedIndex() > 0
+				&& ((AddEditPart) ContentPanels.partsPane[0].getComponentAt(2)).boxDatasheet.getRenderer() instanceof XPDatasheetBoxRenderer);
+		Gui.settle();
+		return (AddEditPart) Gui.onEdt(() -> ContentPanels.partsPane[0].getComponentAt(2));
 	}
 
 	@Test
