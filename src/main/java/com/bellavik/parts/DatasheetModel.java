@@ -17,7 +17,7 @@ public class DatasheetModel extends AbstractTableModel{
 	/** Unique array location holder for column dsid. Column dsid is the rows unique id.*/
 	public static final int DATASHEET_ID = 0;
 	/** Unique array location holder for column title. Column title is the datasheet title.*/
-	public static final int DATSHEET_TITLE = 1;
+	public static final int DATASHEET_TITLE = 1;
 	/** Unique array location holder for column file. Column file is the datasheet file.*/
 	public static final int DATASHEET_FILE = 2;
 	/** Unique array location holder for column description. Column description is the datasheet description.*/
@@ -46,17 +46,17 @@ public class DatasheetModel extends AbstractTableModel{
 	/** Sets a Column name 
 	 * @return <code>String<code>*/
 	public String getColumnName(int col) {
-		return headers[col].toString();
+		return headers[col];
 	}
 
 	/** Assembles all TableModel data.
-	 * @param LinkedHashMap&lt;Integer, String[]&gt; parts:  */
-	public void getRows(LinkedHashMap<Integer, String[]> parts){
+	 * @param LinkedHashMap&lt;Integer, String[]&gt; sheets:  */
+	public void getRows(LinkedHashMap<Integer, String[]> sheets){
 		int rowCounter = 0;
 
 		// Iterates this.sheets, not the argument; rows is sized from the argument, so both must be
 		// the same map or the loop can overrun or leave null rows.
-		rows = new Object[parts.size()][headers.length];
+		rows = new Object[sheets.size()][headers.length];
 		
 		for (Map.Entry<Integer, String[]> sheetData: this.sheets.entrySet()) {
 			int key = sheetData.getKey();
@@ -64,7 +64,7 @@ public class DatasheetModel extends AbstractTableModel{
 			// Wraps the description in html so multi-line text renders; a null description throws
 			// here, so every row array needs index 3 set.
 			String description = new StringBuilder("<html>")
-			.append(data[DatasheetModel.DATASHEET_DESCRIPTION].replace("\n", "<br />"))
+			.append(data[DATASHEET_DESCRIPTION].replace("\n", "<br />"))
 			.append("</html>")
 			.toString();
 			
@@ -73,7 +73,7 @@ public class DatasheetModel extends AbstractTableModel{
             rows[rowCounter] = new Object[] 
             		{key, 
             		data[DATASHEET_ID], 
-            		data[DATSHEET_TITLE], 
+            		data[DATASHEET_TITLE], 
             		data[DATASHEET_FILE],
             		description,
             		data[DATASHEET_USER_ID]

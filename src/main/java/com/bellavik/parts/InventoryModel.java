@@ -47,7 +47,7 @@ public class InventoryModel extends AbstractTableModel{
 	 * Unique array location holder for column <b>PARTNUM</b>. Column PARTNUM is
 	 * used for sql query searches.
 	 */
-	public static final int PART_NUMBER_ID = 6;
+	public static final int PART_NUMBER = 6;
 	/**
 	 * Unique array location holder for column <b>NOTES</b>.
 	 */
@@ -103,8 +103,8 @@ public class InventoryModel extends AbstractTableModel{
 	 */
 	public static final int PART_DATASHEET_TITLE = 27;
 	/**
-	 * Unique array location holder for column <b>DSID</b>. Column DSID is the
-	 * (first found) datasheet id associated with the part.
+	 * Unique array location holder for column <b>DSL</b>. Column DSL is the
+	 * file of the (first found) datasheet associated with the part.
 	 */
 	public static final int PART_DATASHEET = 28;
 	/**
@@ -154,7 +154,7 @@ public class InventoryModel extends AbstractTableModel{
 	/** Sets a Column name 
 	 * @return <code>String<code>*/
 	public String getColumnName(int col) {
-		return headers[col].toString();
+		return headers[col];
 	}
 
 	/** Assembles all TableModel data.
@@ -171,7 +171,7 @@ public class InventoryModel extends AbstractTableModel{
             boolean inStock = false;
             
             // Only the exact string "1" means in stock; a null value throws here.
-            if(data[InventoryModel.IN_STOCK].equals("1"))inStock = true;
+            if(data[IN_STOCK].equals("1"))inStock = true;
             
             // Sixteen cells in headers order; data must hold at least 33 entries since REF is read
             // from index 32.
@@ -186,7 +186,7 @@ public class InventoryModel extends AbstractTableModel{
             		data[PART_LIST_LOCATION],
             		data[PART_BRAND],
             		data[PART_STORE],
-            		data[PART_NUMBER_ID],
+            		data[PART_NUMBER],
             		data[PART_DATASHEET_TITLE],
             		inStock,
             		data[PART_LIST_NOTES],
