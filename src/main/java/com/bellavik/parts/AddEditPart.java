@@ -64,10 +64,10 @@ public class AddEditPart extends JPanel {
 	/**
 	 * Create the panel.
 	 */
-	public AddEditPart(boolean wishlist, boolean doEdit, int categoryIDI,
+	public AddEditPart(boolean wishlist, boolean doEdit, int categoryID,
 			String[] part) {
 
-		this.categoryID = categoryIDI;
+		this.categoryID = categoryID;
 		this.part = part;
 		this.wishlist = wishlist;
 		this.editSelect = doEdit;
@@ -438,13 +438,11 @@ public class AddEditPart extends JPanel {
 				// Validation stops at the first missing field and shows a timed balloon for three
 				// seconds.
 				if (txtQuantity.getText().equals("")) {
-					blnTip = new BalloonTip(txtQuantity, new String(
-							"A quantity is required"), edgeLook, true);
+					blnTip = new BalloonTip(txtQuantity, "A quantity is required", edgeLook, true);
 					TimingUtils.showTimedBalloon(blnTip, 3000);
 					txtQuantity.requestFocusInWindow();
 				} else if (boxPartType.getSelectedIndex() < 1) {
-					blnTip = new BalloonTip(boxPartType, new String(
-							"A part type is required"), edgeLook, true);
+					blnTip = new BalloonTip(boxPartType, "A part type is required", edgeLook, true);
 					TimingUtils.showTimedBalloon(blnTip, 3000);
 				} else {
 					if (wishlist) {
@@ -512,7 +510,7 @@ public class AddEditPart extends JPanel {
 							if (datasheet != 0 && datasheet != -1) {
 								// Same offset as store and brand: the blank first entry at index 0
 								// means datasheet index n reads map key n-1.
-								datasheet = Integer.valueOf(datasheets.get(datasheet - 1)[0]);
+								datasheet = Integer.valueOf(datasheets.get(datasheet - 1)[DatasheetModel.DATASHEET_ID]);
 							} else {
 								datasheet = -1;
 							}
@@ -562,13 +560,12 @@ public class AddEditPart extends JPanel {
 															.getModel()
 															.getValueAt(nav, 1)
 															.toString())
-											.intValue()
 											+ 1;
 
 									ContentPanels.tblInvNav[ContentPanels.whichTAB]
 											.getModel()
 											.setValueAt(
-													Integer.valueOf(count), nav,
+													count, nav,
 													1);
 								}
 
@@ -609,15 +606,13 @@ public class AddEditPart extends JPanel {
 
 									blnTip = new BalloonTip(
 											btnSavePart,
-											new String(
-													"<html>An error occurred trying to add part!<br />Please try again.</html>"),
+											"<html>An error occurred trying to add part!<br />Please try again.</html>",
 											edgeLook, true);
 
 								} else {
 									blnTip = new BalloonTip(
 											btnSavePart,
-											new String(
-													"<html>An error occurred trying to edit part!<br />Did you delete this part?</html>"),
+											"<html>An error occurred trying to edit part!<br />Did you delete this part?</html>",
 											edgeLook, true);
 
 								}
@@ -669,31 +664,31 @@ public class AddEditPart extends JPanel {
 
 		// check if the part variable exists
 		if (part != null) {
-			partID = Integer.valueOf(part[0]);
-			categoryID = Integer.valueOf(part[1]);
-			categoryTypeID = Integer.valueOf(part[2]);
+			partID = Integer.valueOf(part[InventoryModel.PART_LIST_ID]);
+			categoryID = Integer.valueOf(part[InventoryModel.PART_CATEGORY_ID]);
+			categoryTypeID = Integer.valueOf(part[InventoryModel.PART_CATEGORY_TYPE_ID]);
 
-			txtQuantity.setValue(Integer.valueOf(part[11]));
-			boxPartType.getModel().setSelectedItem(part[21]);
-			boxPartValue.getModel().setSelectedItem(part[16]);
-			boxPartPackage.getModel().setSelectedItem(part[3]);
-			boxPartTermination.getModel().setSelectedItem(part[14]);
-			boxPartStore.getModel().setSelectedItem(part[25]);
-			boxPartBrand.getModel().setSelectedItem(part[23]);
-			txtPartNumber.setText(part[6]);
-			if (part[10].equals("0")) {
+			txtQuantity.setValue(Integer.valueOf(part[InventoryModel.PART_LIST_QUANTITY]));
+			boxPartType.getModel().setSelectedItem(part[InventoryModel.PART_CATEGORY_TYPE]);
+			boxPartValue.getModel().setSelectedItem(part[InventoryModel.PART_VALUE]);
+			boxPartPackage.getModel().setSelectedItem(part[InventoryModel.PART_PACKAGE]);
+			boxPartTermination.getModel().setSelectedItem(part[InventoryModel.PART_TERMINATION]);
+			boxPartStore.getModel().setSelectedItem(part[InventoryModel.PART_STORE]);
+			boxPartBrand.getModel().setSelectedItem(part[InventoryModel.PART_BRAND]);
+			txtPartNumber.setText(part[InventoryModel.PART_NUMBER]);
+			if (part[InventoryModel.PART_LIST_SHARE].equals("0")) {
 				chkShare.setSelected(false);
 				chkShare.setText("NO");
 			}
 
-			// chkInStock exists only in wishlist mode, so part[13] is read only then.
-			if (wishlist && part[13].equals("0")) {
+			// chkInStock exists only in wishlist mode, so the part's in-stock value is read only then.
+			if (wishlist && part[InventoryModel.IN_STOCK].equals("0")) {
 				chkInStock.setSelected(false);
 				chkInStock.setText("NO");
 			}
-			boxDatasheet.getModel().setSelectedItem(part[27]);
-			txtPartLocation.setText(part[9]);
-			txtPartsNotes.setText(part[8]);
+			boxDatasheet.getModel().setSelectedItem(part[InventoryModel.PART_DATASHEET_TITLE]);
+			txtPartLocation.setText(part[InventoryModel.PART_LIST_LOCATION]);
+			txtPartsNotes.setText(part[InventoryModel.PART_LIST_NOTES]);
 		}
 	}
 
@@ -790,7 +785,7 @@ public class AddEditPart extends JPanel {
 				}
 
 				if (part != null) {
-					loadDatasheets(part[27]);
+					loadDatasheets(part[InventoryModel.PART_DATASHEET_TITLE]);
 				} else {
 					loadDatasheets(null);
 				}
@@ -832,13 +827,13 @@ public class AddEditPart extends JPanel {
 				// The renderer gets the same map that fills the box, so the two stay in step on
 				// each reload.
 				boxDatasheet.setRenderer(new XPDatasheetBoxRenderer(
-						datasheets, 3));
+						datasheets, DatasheetModel.DATASHEET_DESCRIPTION));
 
 				boxDatasheet.addItem("");
 				for (Map.Entry<Integer, String[]> datasheetsData : datasheets
 						.entrySet()) {
 					String[] data = datasheetsData.getValue();
-					boxDatasheet.addItem(data[1]);
+					boxDatasheet.addItem(data[DatasheetModel.DATASHEET_TITLE]);
 				}
 				// A null ds leaves the blank first entry selected.
 				if (ds != null) {
