@@ -53,7 +53,7 @@ public class XPDatasheetUploader extends JDialog {
 	public BalloonTip blnTip;
 	public JProgressBar progressBar;
 	public double percent;
-	public JLabel lblNewLabel;
+	public JLabel lblProgress;
 	public boolean uploaded;
 	public FTPClient uploader = null;
 	public FileInputStream fiS = null;
@@ -189,7 +189,7 @@ public class XPDatasheetUploader extends JDialog {
 				btnSave.addActionListener(new ActionListener() {
 					public void actionPerformed(final ActionEvent e) {
 						if (txtTitle.getText().equals("")) {
-							blnTip = new BalloonTip(txtTitle, new String("A title is required"), edgeLook, true);
+							blnTip = new BalloonTip(txtTitle, "A title is required", edgeLook, true);
 							TimingUtils.showTimedBalloon(blnTip, 3000);
 							txtTitle.requestFocusInWindow();
 						} else if (txtDatasheet.getText().equals("")) {
@@ -209,9 +209,9 @@ public class XPDatasheetUploader extends JDialog {
 										boolean fileExists = false;
 										for (Map.Entry<Integer, String[]> datasheetData : datasheets.entrySet()) {
 											String[] data = datasheetData.getValue();
-											if (data[1].toLowerCase().equals(txtTitle.getText().toLowerCase()))
+											if (data[DatasheetModel.DATASHEET_TITLE].toLowerCase().equals(txtTitle.getText().toLowerCase()))
 												titleExists = true;
-											if (data[2].toLowerCase().equals(trimFile.toLowerCase()))
+											if (data[DatasheetModel.DATASHEET_FILE].toLowerCase().equals(trimFile.toLowerCase()))
 												fileExists = true;
 										}
 										if (titleExists) {
@@ -270,7 +270,7 @@ public class XPDatasheetUploader extends JDialog {
 																				percent = (totalBytesTransferred * 100f / streamSize);
 																				DecimalFormat df = new DecimalFormat();
 																				df.setMaximumFractionDigits(2);
-																				lblNewLabel.setText("Uploaded: " + df.format(percent) + "%");
+																				lblProgress.setText("Uploaded: " + df.format(percent) + "%");
 																				uploaded = true;
 																			}
 																		}, true);
@@ -350,8 +350,8 @@ public class XPDatasheetUploader extends JDialog {
 					}
 				});
 				{
-					lblNewLabel = new JLabel("");
-					buttonPane.add(lblNewLabel, "alignx left");
+					lblProgress = new JLabel("");
+					buttonPane.add(lblProgress, "alignx left");
 				}
 				buttonPane.add(btnSave);
 				getRootPane().setDefaultButton(btnSave);
@@ -378,16 +378,15 @@ public class XPDatasheetUploader extends JDialog {
 		uploadListeners.remove(cl);
 	}
 
-	@SuppressWarnings("rawtypes")
 	private synchronized void fireEvent() {
 		UploadEvent event = new UploadEvent(this, title);
 		
 		// listener list is created lazily on first registration
 		if (uploadListeners == null)
 			return;
-		Iterator i = uploadListeners.iterator();
+		Iterator<UploadClassListener> i = uploadListeners.iterator();
 		while (i.hasNext())
-			((UploadClassListener) i.next()).handleUploadEvent(event);
+			i.next().handleUploadEvent(event);
 	}
 	
 	public interface UploadClassListener {
