@@ -63,7 +63,7 @@ public abstract class MySQL implements Runnable{
         + ", " + fieldArray[12] + ", " + fieldArray[13] + ", " + fieldArray[14]
         + ", " + fieldArray[15] + ")";
     
-    public java.sql.Connection conn() {
+    public Connection conn() {
         
         Connection conn = null;
         
@@ -154,22 +154,22 @@ public abstract class MySQL implements Runnable{
             preparedSQL = conn.prepareStatement(sql);
 
             preparedSQL.setString(1, null);
-            preparedSQL.setString(2, part[1]);
-            preparedSQL.setString(3, part[2]);
-            preparedSQL.setString(4, part[3]);
-            preparedSQL.setString(5, part[4]);
-            preparedSQL.setString(6, part[5]);
-            preparedSQL.setString(7, part[6]);
+            preparedSQL.setString(2, part[InventoryModel.PART_CATEGORY_ID]);
+            preparedSQL.setString(3, part[InventoryModel.PART_CATEGORY_TYPE_ID]);
+            preparedSQL.setString(4, part[InventoryModel.PART_PACKAGE]);
+            preparedSQL.setString(5, part[InventoryModel.PART_BRAND_ID]);
+            preparedSQL.setString(6, part[InventoryModel.PART_STORE_ID]);
+            preparedSQL.setString(7, part[InventoryModel.PART_NUMBER]);
             preparedSQL.setInt(8, userID);
-            preparedSQL.setString(9, part[8]);
-            preparedSQL.setString(10, part[9]);
-            preparedSQL.setString(11, part[10]);
+            preparedSQL.setString(9, part[InventoryModel.PART_LIST_NOTES]);
+            preparedSQL.setString(10, part[InventoryModel.PART_LIST_LOCATION]);
+            preparedSQL.setString(11, part[InventoryModel.PART_LIST_SHARE]);
             preparedSQL.setString(12, quantity);
             preparedSQL.setInt(13, wish);
-            preparedSQL.setString(14, part[13]);
-            preparedSQL.setString(15, part[14]);
-            preparedSQL.setString(16, part[15]);
-            preparedSQL.setString(17, part[16]);
+            preparedSQL.setString(14, part[InventoryModel.IN_STOCK]);
+            preparedSQL.setString(15, part[InventoryModel.PART_TERMINATION]);
+            preparedSQL.setString(16, part[InventoryModel.DATASHEET]);
+            preparedSQL.setString(17, part[InventoryModel.PART_VALUE]);
 
             int copied = preparedSQL.executeUpdate();
             
@@ -180,7 +180,7 @@ public abstract class MySQL implements Runnable{
                     + "(parts_list_id, parts_list_ref) VALUES (?,LAST_INSERT_ID())";
                 preparedSQL.close();
                 preparedSQL = conn.prepareStatement(sql);
-                preparedSQL.setString(1, part[0]);
+                preparedSQL.setString(1, part[InventoryModel.PART_LIST_ID]);
                 
                 int inserted = preparedSQL.executeUpdate();
                 
@@ -216,22 +216,22 @@ public abstract class MySQL implements Runnable{
 
             preparedSQL = conn.prepareStatement(sql);
 
-            preparedSQL.setString(1, part[1]);
-            preparedSQL.setString(2, part[2]);
-            preparedSQL.setString(3, part[3]);
-            preparedSQL.setString(4, part[4]);
-            preparedSQL.setString(5, part[5]);
-            preparedSQL.setString(6, part[6]);
+            preparedSQL.setString(1, part[InventoryModel.PART_CATEGORY_ID]);
+            preparedSQL.setString(2, part[InventoryModel.PART_CATEGORY_TYPE_ID]);
+            preparedSQL.setString(3, part[InventoryModel.PART_PACKAGE]);
+            preparedSQL.setString(4, part[InventoryModel.PART_BRAND_ID]);
+            preparedSQL.setString(5, part[InventoryModel.PART_STORE_ID]);
+            preparedSQL.setString(6, part[InventoryModel.PART_NUMBER]);
             preparedSQL.setInt(7, userID);
-            preparedSQL.setString(8, part[8]);
-            preparedSQL.setString(9, part[9]);
-            preparedSQL.setString(10, part[10]);
-            preparedSQL.setString(11, part[11]);
+            preparedSQL.setString(8, part[InventoryModel.PART_LIST_NOTES]);
+            preparedSQL.setString(9, part[InventoryModel.PART_LIST_LOCATION]);
+            preparedSQL.setString(10, part[InventoryModel.PART_LIST_SHARE]);
+            preparedSQL.setString(11, part[InventoryModel.PART_LIST_QUANTITY]);
             preparedSQL.setInt(12, wish);
-            preparedSQL.setString(13, part[13]);
-            preparedSQL.setString(14, part[14]);
-            preparedSQL.setString(15, part[15]);
-            preparedSQL.setString(16, part[16]);
+            preparedSQL.setString(13, part[InventoryModel.IN_STOCK]);
+            preparedSQL.setString(14, part[InventoryModel.PART_TERMINATION]);
+            preparedSQL.setString(15, part[InventoryModel.DATASHEET]);
+            preparedSQL.setString(16, part[InventoryModel.PART_VALUE]);
 
             int copied = preparedSQL.executeUpdate();
             preparedSQL.close();
@@ -242,16 +242,16 @@ public abstract class MySQL implements Runnable{
             
             if (!ownCopy) {
                 
-                if (part[16] != null && !part[16].equals("")) {
-                    addValue(conn, Integer.valueOf(part[1]), part[16], userID);
+                if (part[InventoryModel.PART_VALUE] != null && !part[InventoryModel.PART_VALUE].equals("")) {
+                    addValue(conn, Integer.valueOf(part[InventoryModel.PART_CATEGORY_ID]), part[InventoryModel.PART_VALUE], userID);
                 }
                 
-                if (part[3] != null && !part[3].equals("")) {
-                    addPackage(conn, Integer.valueOf(part[1]), part[3], userID);
+                if (part[InventoryModel.PART_PACKAGE] != null && !part[InventoryModel.PART_PACKAGE].equals("")) {
+                    addPackage(conn, Integer.valueOf(part[InventoryModel.PART_CATEGORY_ID]), part[InventoryModel.PART_PACKAGE], userID);
                 }
                 
-                if (part[14] != null && !part[14].equals("")) {
-                    addTermination(conn, Integer.valueOf(part[1]), part[14], userID);
+                if (part[InventoryModel.PART_TERMINATION] != null && !part[InventoryModel.PART_TERMINATION].equals("")) {
+                    addTermination(conn, Integer.valueOf(part[InventoryModel.PART_CATEGORY_ID]), part[InventoryModel.PART_TERMINATION], userID);
                 }
                 
             }
@@ -600,12 +600,12 @@ public abstract class MySQL implements Runnable{
         
         boolean loggedIn = false;
        
-       String URL1 = "https://parts-db.example/utilities/?utility=java/java_helper.php&" +
+       String loginAddress = "https://parts-db.example/utilities/?utility=java/java_helper.php&" +
                 "username=" + URLEncoder.encode(user.trim(), "UTF-8") + "&password=" + sha1(pass);
        
-       URL loginURI = new URL(URL1);
+       URL loginURL = new URL(loginAddress);
        
-       HttpsURLConnection con = (HttpsURLConnection) loginURI.openConnection();
+       HttpsURLConnection con = (HttpsURLConnection) loginURL.openConnection();
         
         if (con != null) {
             
@@ -965,9 +965,9 @@ public abstract class MySQL implements Runnable{
                 String[] data = new String[colCount];
                 
                 for (int ic = 0; ic < colCount; ic++) {
-                    String brand = datasheets.getString(ic + 1);
-                    if (brand != null) brand = brand.trim();
-                    data[ic] = brand;
+                    String datasheet = datasheets.getString(ic + 1);
+                    if (datasheet != null) datasheet = datasheet.trim();
+                    data[ic] = datasheet;
                 }
                 
                 getDatasheets.put(i, data);
