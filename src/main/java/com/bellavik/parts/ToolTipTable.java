@@ -30,7 +30,7 @@ final class ToolTipTable implements TableCellRenderer{
 		if(!isDatasheet)this.delegate.setHorizontalAlignment(SwingConstants.CENTER);
 
 		//Set tooltip text if any; if no text then disable the tooltip
-		String text = this.delegate.getText().toString();
+		String text = this.delegate.getText();
 		
 		// Blank text clears the tooltip so empty cells show none.
 		if(text.trim().length() > 0){
