@@ -255,8 +255,6 @@ public abstract class MySQL implements Runnable{
                 }
                 
             }
-            
-            preparedSQL.close();
 
         } catch (SQLException e) {
             e.printStackTrace();
